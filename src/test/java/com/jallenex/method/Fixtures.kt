@@ -1,0 +1,52 @@
+package com.jallenex.method
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.Calendar
+import java.util.Locale
+
+object Fixtures {
+    /** A one-second H.264 + AAC MP4 with a title, moov after mdat, made by Debian's ffmpeg. */
+    fun mp4(file: File, vararg extra: String): File {
+        val command = listOf(
+            "ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=30",
+            "-f", "lavfi", "-i", "sine=frequency=440", "-t", "1", "-c:v", "libx264", "-c:a", "aac",
+            "-metadata", "title=Source Title", *extra, file.absolutePath,
+        )
+        val process = ProcessBuilder(command).redirectErrorStream(true).start()
+        val log = process.inputStream.bufferedReader().readText()
+        check(process.waitFor() == 0) { log }
+        return file
+    }
+
+    /** A licence token for today, 30 days long, laid out as SubscriptionManager reads it. */
+    fun token(): String {
+        val now = Calendar.getInstance()
+        val dayCode = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
+        return String.format(
+            Locale.ROOT, "%02d%02d-%02d99-%02d99-0030-2359",
+            dayCode, now.get(Calendar.YEAR) % 100, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1,
+        )
+    }
+
+    /** Runs the main looper until [done] holds, while background work goes on. */
+    fun idleUntil(timeoutMs: Long = 60_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** ffprobe's view of a file: format and stream entries, one "key=value" a line. */
+    fun probe(file: File): String {
+        val process = ProcessBuilder(
+            "ffprobe", "-v", "error", "-show_entries", "format=format_name:format_tags:stream=codec_name",
+            "-of", "default=noprint_wrappers=1", file.absolutePath,
+        ).redirectErrorStream(true).start()
+        return process.inputStream.bufferedReader().readText().also { process.waitFor() }
+    }
+}

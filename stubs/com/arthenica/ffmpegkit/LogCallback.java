@@ -1,0 +1,10 @@
+/*
+ * Stand-in for FFmpegKit (stubs/, not the published library): the members V2Engine calls, doing
+ * the work with the ffmpeg and ffprobe programs of the machine (Debian's packages).
+ */
+package com.arthenica.ffmpegkit;
+
+/** Gets each line that ffmpeg writes to its log. */
+public interface LogCallback {
+    void apply(String line);
+}
