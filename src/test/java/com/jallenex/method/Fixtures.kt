@@ -1,6 +1,7 @@
 package com.jallenex.method
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Calendar
@@ -39,6 +40,12 @@ object Fixtures {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** FileProvider keeps its roots in a static map, while Robolectric gives each test its own data folder. */
+    fun forgetFileProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as MutableMap<*, *>).clear()
     }
 
     /** ffprobe's view of a file: format and stream entries, one "key=value" a line. */
