@@ -1,11 +1,10 @@
 package com.jallenex.method
 
+import android.content.Context
 import android.os.Looper
 import androidx.core.content.FileProvider
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.Calendar
-import java.util.Locale
 
 object Fixtures {
     /** A one-second H.264 + AAC MP4 with a title, moov after mdat, made by Debian's ffmpeg. */
@@ -21,14 +20,13 @@ object Fixtures {
         return file
     }
 
-    /** A licence token for today, 30 days long, laid out as SubscriptionManager reads it. */
-    fun token(): String {
-        val now = Calendar.getInstance()
-        val dayCode = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
-        return String.format(
-            Locale.ROOT, "%02d%02d-%02d99-%02d99-0030-2359",
-            dayCode, now.get(Calendar.YEAR) % 100, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1,
-        )
+    /** Puts in place the state that a successful activation leaves: expiry [days] days ahead, checked now. */
+    fun activatedLicence(context: Context, days: Int) {
+        val now = System.currentTimeMillis()
+        context.getSharedPreferences("jallenex_license_prefs", Context.MODE_PRIVATE).edit()
+            .putLong("license_expiry_time", now + days * 86_400_000L + 3_600_000L)
+            .putLong("license_last_check", now)
+            .commit()
     }
 
     /** Runs the main looper until [done] holds, while background work goes on. */

@@ -31,8 +31,7 @@ class MainActivityTest {
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun activate(activity: Activity) =
-        assertTrue(SubscriptionManager.validateAndActivate(activity, Fixtures.token()) is SubscriptionManager.ValidationResult.Success)
+    private fun activate(activity: Activity) = Fixtures.activatedLicence(activity, 30)
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -63,7 +62,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun lockedStartOpensActivationAndATokenUnlocks() {
+    fun lockedStartOpensActivationWhichRefusesBadTokensAndEarlyRenewal() {
         val activity = launch()
         assertTrue(text(activity, R.id.tvSubscriptionBadge).startsWith("TERKUNCI"))
 
@@ -71,9 +70,13 @@ class MainActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         val token = dialog.findViewById<TextView>(R.id.etTokenInput)!!
-        token.text = "1234"
-        dialog.findViewById<View>(R.id.btnSubmitToken)!!.performClick()
-        assertEquals("Token salah!", dialog.findViewById<TextView>(R.id.tvErrorMessage)!!.text.toString())
+        val error = dialog.findViewById<TextView>(R.id.tvErrorMessage)!!
+        for (input in listOf("", "1234")) {
+            token.text = input
+            dialog.findViewById<View>(R.id.btnSubmitToken)!!.performClick()
+            assertEquals("Token salah!", error.text.toString())
+            assertTrue(dialog.isShowing)
+        }
         assertFalse(SubscriptionManager.isSubscriptionActive(activity))
 
         dialog.findViewById<View>(R.id.btnBuyWhatsApp)!!.performClick()
@@ -81,10 +84,12 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, whatsApp.action)
         assertEquals("wa.me", whatsApp.data!!.host)
 
-        token.text = Fixtures.token()
+        activate(activity)
         dialog.findViewById<View>(R.id.btnSubmitToken)!!.performClick()
-        assertFalse(dialog.isShowing)
-        assertTrue(text(activity, R.id.tvSubscriptionBadge).startsWith("AKTIF · sisa 3"))
+        assertTrue(error.text.toString(), error.text.startsWith("Masa aktif masih tersisa 30 hari"))
+        assertTrue(dialog.isShowing)
+        val badge = text(launch(), R.id.tvSubscriptionBadge)
+        assertEquals("AKTIF · sisa 30 hari · s/d " + SubscriptionManager.getExpiryFormatted(activity), badge)
     }
 
     @Test

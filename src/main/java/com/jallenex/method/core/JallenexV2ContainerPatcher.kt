@@ -158,10 +158,10 @@ object JallenexV2ContainerPatcher {
 
     /**
      * Parses the boxes of bytes[from, to). [handler] is the handler type of the track, read from
-     * its hdlr, which comes before minf; the children of stsd are its sample entries.
+     * the hdlr directly in mdia, which comes before minf; the children of stsd are its sample entries.
      */
     private fun parseBoxes(
-        bytes: ByteArray, from: Int, to: Int, base: Long, handler: String?, sampleEntries: Boolean = false,
+        bytes: ByteArray, from: Int, to: Int, base: Long, handler: String?, sampleEntries: Boolean = false, inMdia: Boolean = false,
     ): MutableList<Box> {
         val boxes = mutableListOf<Box>()
         var pos = from
@@ -179,7 +179,7 @@ object JallenexV2ContainerPatcher {
             }
             if (size < header || pos + size > to) throw IllegalStateException("Ukuran box $type salah")
             val end = pos + size.toInt()
-            if (type == "hdlr" && end - pos >= header + 12) trackHandler = typeName(bytes, pos + header + 8)
+            if (inMdia && type == "hdlr" && end - pos >= header + 12) trackHandler = typeName(bytes, pos + header + 8)
             val prefixSize = when {
                 sampleEntries && trackHandler == "vide" -> 78
                 // Sound sample entry versions 1 and 2 carry 16 and 36 more bytes.
@@ -197,7 +197,7 @@ object JallenexV2ContainerPatcher {
                 if (prefixSize < 0 || header + prefixSize > end - pos) {
                     Box(type, bytes.copyOfRange(pos + header, end), null, base + pos)
                 } else {
-                    val children = parseBoxes(bytes, pos + header + prefixSize, end, base, trackHandler, type == "stsd")
+                    val children = parseBoxes(bytes, pos + header + prefixSize, end, base, trackHandler, type == "stsd", type == "mdia")
                     Box(type, bytes.copyOfRange(pos + header, pos + header + prefixSize), children, base + pos)
                 }
             )

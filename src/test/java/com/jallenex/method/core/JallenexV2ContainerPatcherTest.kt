@@ -37,17 +37,20 @@ class JallenexV2ContainerPatcherTest {
 
     @Test
     fun amveIsPutBackOnlyWhenGiven() {
-        val source = Fixtures.mp4(tmp.root.resolve("source.mp4"))
         val amve = byteArrayOf(0, 0, 0, 14, 'a'.code.toByte(), 'm'.code.toByte(), 'v'.code.toByte(), 'e'.code.toByte(), 0, 0, 0x13, -0x78, 0, 50)
-        val withAmve = tmp.root.resolve("amve.mp4")
-        val without = tmp.root.resolve("plain.mp4")
+        // QuickTime files hold a second hdlr in minf, which must not hide the sample entries.
+        for (ext in listOf("mp4", "mov")) {
+            val source = Fixtures.mp4(tmp.root.resolve("source.$ext"))
+            val withAmve = tmp.root.resolve("amve.$ext")
+            val without = tmp.root.resolve("plain.$ext")
 
-        patcher.patchFile(source, withAmve, amve, "Jallenex Method V2")
-        patcher.patchFile(source, without, null, "Jallenex Method V2")
+            patcher.patchFile(source, withAmve, amve, "Jallenex Method V2")
+            patcher.patchFile(source, without, null, "Jallenex Method V2")
 
-        assertArrayEquals(amve, patcher.extractAmveFromMp4(withAmve))
-        assertNull(patcher.extractAmveFromMp4(without))
-        assertEquals(videoMd5(source), videoMd5(withAmve))
+            assertArrayEquals(amve, patcher.extractAmveFromMp4(withAmve))
+            assertNull(patcher.extractAmveFromMp4(without))
+            assertEquals(videoMd5(source), videoMd5(withAmve))
+        }
     }
 
     @Test
