@@ -23,7 +23,7 @@ object JallenexV2ContainerPatcher {
      */
     private class Box(val type: String, var prefix: ByteArray, val children: MutableList<Box>?, val pos: Long)
 
-    private val CONTAINERS = setOf("moov", "trak", "mdia", "minf", "stbl", "edts", "dinf", "mvex")
+    private val CONTAINERS = setOf("moov", "trak", "mdia", "minf", "stbl", "edts", "dinf", "mvex", "moof", "traf", "mfra")
     private val METADATA = setOf("udta", "meta")
     private const val TAG_TYPE = "\u00a9too"
     private const val LABEL_UNUSED = 0
@@ -74,11 +74,12 @@ object JallenexV2ContainerPatcher {
         val moovSize = serialize(moov).size.toLong()
         var next = (ftyp?.size ?: 0L) + moovSize
         val newPos = rest.associateWith { box -> next.also { next += box.size } }
-        moveChunkOffsets(moov) { offset ->
+        val move = { offset: Long ->
             val box = rest.firstOrNull { offset >= it.pos && offset < it.pos + it.size }
                 ?: throw IllegalStateException("Offset chunk $offset di luar mdat")
             offset - box.pos + newPos.getValue(box)
         }
+        moveChunkOffsets(moov, move)
 
         try {
             RandomAccessFile(encoded, "r").use { input ->
@@ -87,6 +88,14 @@ object JallenexV2ContainerPatcher {
                     ftyp?.let { channel.transferTo(it.pos, it.size, out.channel) }
                     out.write(serialize(moov))
                     for (box in rest) {
+                        // Movie fragments and their index hold absolute offsets too.
+                        if (box.type == "moof" || box.type == "mfra") {
+                            val bytes = ByteArray(box.size.toInt()).also { input.seek(box.pos); input.readFully(it) }
+                            val fragment = parseBoxes(bytes, 0, bytes.size, box.pos, null).single()
+                            moveChunkOffsets(fragment, move)
+                            out.write(serialize(fragment))
+                            continue
+                        }
                         var done = 0L
                         while (done < box.size) done += channel.transferTo(box.pos + done, box.size - done, out.channel)
                     }
@@ -257,7 +266,7 @@ object JallenexV2ContainerPatcher {
             .putShort(0x55c4.toShort()).put(text).array(), null, -1)
     }
 
-    /** Replaces every stco / co64 entry by move(entry). */
+    /** Replaces every stco / co64 entry, tfhd base data offset and tfra moof offset by move(entry). */
     private fun moveChunkOffsets(moov: Box, move: (Long) -> Long) {
         for (box in walk(moov).filter { it.type == "stco" || it.type == "co64" }) {
             val buffer = ByteBuffer.wrap(box.prefix)
@@ -273,6 +282,23 @@ object JallenexV2ContainerPatcher {
                     if (moved > 0xffffffffL) throw IllegalStateException("Offset chunk melebihi 4 GiB")
                     buffer.putInt(at, moved.toInt())
                 }
+            }
+        }
+        // tfhd: version and flags, track ID, then the base data offset when flag 1 is set.
+        for (tfhd in walk(moov).filter { it.type == "tfhd" && it.prefix.size >= 16 && it.prefix[3].toInt() and 1 != 0 }) {
+            ByteBuffer.wrap(tfhd.prefix).run { putLong(8, move(getLong(8))) }
+        }
+        // tfra: version and flags, track ID, the sizes of the numbers, the entry count, then entries of time and
+        // moof offset (64-bit in version 1) and traf, trun and sample numbers of 1 to 4 bytes each.
+        for (tfra in walk(moov).filter { it.type == "tfra" && it.prefix.size >= 16 }) {
+            val buffer = ByteBuffer.wrap(tfra.prefix)
+            val wide = tfra.prefix[0].toInt() == 1
+            val width = if (wide) 8 else 4
+            val sizes = buffer.getInt(8)
+            val entry = 2 * width + (sizes shr 4 and 3) + (sizes shr 2 and 3) + (sizes and 3) + 3
+            for (i in 0 until minOf(buffer.getInt(12).toLong() and 0xffffffffL, ((tfra.prefix.size - 16) / entry).toLong()).toInt()) {
+                val at = 16 + i * entry + width
+                if (wide) buffer.putLong(at, move(buffer.getLong(at))) else buffer.putInt(at, move(buffer.getInt(at).toLong() and 0xffffffffL).toInt())
             }
         }
     }

@@ -15,9 +15,9 @@ class JallenexV2ContainerPatcherTest {
 
     private val patcher = JallenexV2ContainerPatcher
 
-    /** What ffmpeg decodes from the file's video, as one MD5. */
-    private fun videoMd5(file: java.io.File): String {
-        val process = ProcessBuilder("ffmpeg", "-v", "error", "-i", file.absolutePath, "-map", "0:v", "-f", "md5", "-")
+    /** What ffmpeg decodes from the file's video, as one MD5; [input] are options for reading it. */
+    private fun videoMd5(file: java.io.File, vararg input: String): String {
+        val process = ProcessBuilder("ffmpeg", "-v", "error", *input, "-i", file.absolutePath, "-map", "0:v", "-f", "md5", "-")
             .redirectErrorStream(true).start()
         return process.inputStream.bufferedReader().readText().also { process.waitFor() }
     }
@@ -33,6 +33,13 @@ class JallenexV2ContainerPatcherTest {
         assertEquals(listOf("ftyp", "moov", "mdat"), V2EngineTest.topLevelTypes(output))
         assertEquals(videoMd5(source), videoMd5(output))
         assertEquals(true, patcher.verifyV2File(output).ok)
+
+        // Fragments (tfhd) and their index (tfra) hold absolute offsets too; seeking goes through the index.
+        val fragmented = Fixtures.mp4(tmp.root.resolve("fragmented.mp4"), "-g", "10", "-movflags", "frag_keyframe+empty_moov")
+        patcher.patchFile(fragmented, output, null, "Jallenex Method V1")
+        assertEquals(videoMd5(fragmented), videoMd5(output))
+        val seek = arrayOf("-use_mfra_for", "dts", "-ss", "0.5")
+        assertEquals(videoMd5(fragmented, *seek), videoMd5(output, *seek))
     }
 
     @Test
