@@ -90,8 +90,7 @@ object JallenexV2ContainerPatcher {
                     for (box in rest) {
                         // Movie fragments and their index hold absolute offsets too.
                         if (box.type == "moof" || box.type == "mfra") {
-                            val bytes = ByteArray(box.size.toInt()).also { input.seek(box.pos); input.readFully(it) }
-                            val fragment = parseBoxes(bytes, 0, bytes.size, box.pos, null).single()
+                            val fragment = readBox(input, box)
                             moveChunkOffsets(fragment, move)
                             out.write(serialize(fragment))
                             continue
@@ -160,8 +159,13 @@ object JallenexV2ContainerPatcher {
 
     private fun readMoov(file: File, tops: List<TopBox>): Box {
         val top = tops.firstOrNull { it.type == "moov" } ?: throw IllegalStateException("moov tidak ditemukan")
+        return RandomAccessFile(file, "r").use { readBox(it, top) }
+    }
+
+    private fun readBox(raf: RandomAccessFile, top: TopBox): Box {
         val bytes = ByteArray(top.size.toInt())
-        RandomAccessFile(file, "r").use { it.seek(top.pos); it.readFully(bytes) }
+        raf.seek(top.pos)
+        raf.readFully(bytes)
         return parseBoxes(bytes, 0, bytes.size, top.pos, null).single()
     }
 
@@ -268,25 +272,26 @@ object JallenexV2ContainerPatcher {
 
     /** Replaces every stco / co64 entry, tfhd base data offset and tfra moof offset by move(entry). */
     private fun moveChunkOffsets(moov: Box, move: (Long) -> Long) {
+        /** Moves the 64-bit ([wide]) or 32-bit offset at [at]. */
+        fun moveAt(buffer: ByteBuffer, at: Int, wide: Boolean) {
+            val moved = move(if (wide) buffer.getLong(at) else buffer.getInt(at).toLong() and 0xffffffffL)
+            if (wide) {
+                buffer.putLong(at, moved)
+            } else {
+                if (moved > 0xffffffffL) throw IllegalStateException("Offset chunk melebihi 4 GiB")
+                buffer.putInt(at, moved.toInt())
+            }
+        }
         for (box in walk(moov).filter { it.type == "stco" || it.type == "co64" }) {
             val buffer = ByteBuffer.wrap(box.prefix)
             val wide = box.type == "co64"
             val width = if (wide) 8 else 4
             val count = minOf(buffer.getInt(4).toLong() and 0xffffffffL, ((box.prefix.size - 8) / width).toLong()).toInt()
-            for (i in 0 until count) {
-                val at = 8 + i * width
-                val moved = move(if (wide) buffer.getLong(at) else buffer.getInt(at).toLong() and 0xffffffffL)
-                if (wide) {
-                    buffer.putLong(at, moved)
-                } else {
-                    if (moved > 0xffffffffL) throw IllegalStateException("Offset chunk melebihi 4 GiB")
-                    buffer.putInt(at, moved.toInt())
-                }
-            }
+            for (i in 0 until count) moveAt(buffer, 8 + i * width, wide)
         }
         // tfhd: version and flags, track ID, then the base data offset when flag 1 is set.
         for (tfhd in walk(moov).filter { it.type == "tfhd" && it.prefix.size >= 16 && it.prefix[3].toInt() and 1 != 0 }) {
-            ByteBuffer.wrap(tfhd.prefix).run { putLong(8, move(getLong(8))) }
+            moveAt(ByteBuffer.wrap(tfhd.prefix), 8, true)
         }
         // tfra: version and flags, track ID, the sizes of the numbers, the entry count, then entries of time and
         // moof offset (64-bit in version 1) and traf, trun and sample numbers of 1 to 4 bytes each.
@@ -296,10 +301,8 @@ object JallenexV2ContainerPatcher {
             val width = if (wide) 8 else 4
             val sizes = buffer.getInt(8)
             val entry = 2 * width + (sizes shr 4 and 3) + (sizes shr 2 and 3) + (sizes and 3) + 3
-            for (i in 0 until minOf(buffer.getInt(12).toLong() and 0xffffffffL, ((tfra.prefix.size - 16) / entry).toLong()).toInt()) {
-                val at = 16 + i * entry + width
-                if (wide) buffer.putLong(at, move(buffer.getLong(at))) else buffer.putInt(at, move(buffer.getInt(at).toLong() and 0xffffffffL).toInt())
-            }
+            val count = minOf(buffer.getInt(12).toLong() and 0xffffffffL, ((tfra.prefix.size - 16) / entry).toLong()).toInt()
+            for (i in 0 until count) moveAt(buffer, 16 + i * entry + width, wide)
         }
     }
 
