@@ -316,7 +316,7 @@ object V2Engine {
         onProgress: (Int, String) -> Unit,
     ): FFmpegSession {
         val latch = CountDownLatch(1)
-        val exec = AtomicReference<FFmpegSession>()
+        val finishedSession = AtomicReference<FFmpegSession>()
         // Starts at 10 so reported progress only rises, and each retry restarts from the same
         // floor.
         var lastPct = 10
@@ -324,7 +324,7 @@ object V2Engine {
         FFmpegKit.executeWithArgumentsAsync(
             args,
             { session ->
-                exec.set(session)
+                finishedSession.set(session)
                 latch.countDown()
             },
             { },
@@ -346,7 +346,7 @@ object V2Engine {
         )
 
         latch.await()
-        return exec.get()
+        return finishedSession.get()
     }
 
     /**
@@ -370,14 +370,14 @@ object V2Engine {
             var session = executeFfmpegAttempt(baseArgs, meta.durationMs, onProgress)
 
             if (!ReturnCode.isSuccess(session.returnCode)) {
-                val details0 = extractFfmpegFailureSummary(session)
+                val firstFailure = extractFfmpegFailureSummary(session)
                 // A retry is tried only when the failure text names resampling, LFE or
                 // channel-layout problems. Other failures go straight to the exception below.
-                val looksLikeAudioFilter = details0.contains("SWR", ignoreCase = true) ||
-                    details0.contains("LFE", ignoreCase = true) ||
-                    details0.contains("aresample", ignoreCase = true) ||
-                    details0.contains("channel layout", ignoreCase = true) ||
-                    details0.contains("reinitializing filters", ignoreCase = true)
+                val looksLikeAudioFilter = firstFailure.contains("SWR", ignoreCase = true) ||
+                    firstFailure.contains("LFE", ignoreCase = true) ||
+                    firstFailure.contains("aresample", ignoreCase = true) ||
+                    firstFailure.contains("channel layout", ignoreCase = true) ||
+                    firstFailure.contains("reinitializing filters", ignoreCase = true)
 
                 if (looksLikeAudioFilter) {
                     try {
