@@ -51,10 +51,8 @@ object V2Engine {
         }
 
         val asDouble = value.toDoubleOrNull() ?: return null
-        /**
-         * Plain numbers of 1.0 or below are rejected, which matches the caller's rule that treats
-         * rates of 1 fps or less as unusable.
-         */
+        // Plain numbers of 1.0 or below are rejected, which matches the caller's rule that treats
+        // rates of 1 fps or less as unusable.
         if (asDouble <= 1.0) return null
         return Pair((asDouble * 1000.0).roundToInt().toLong(), 1000L)
     }
@@ -106,7 +104,7 @@ object V2Engine {
                     val fps = parseFraction(videoStream.averageFrameRate) ?: parseFraction(videoStream.realFrameRate)
                     fpsArg = if (fps == null) {
                         "60000/1001"
-                    } else run {
+                    } else {
                         val decimal = fps.first.toDouble() / fps.second.toDouble()
                         // Rates of 59.995 fps or more are replaced by 60000/1001. For example,
                         // 60/1 becomes 60000/1001, while 30000/1001 (29.97) passes through
@@ -335,11 +333,10 @@ object V2Engine {
                     // Maps encode time onto 10–86 percent. For example, 30,000 ms into a 60,000 ms
                     // source gives 10 + 0.5 × 76 = 48. A callback fires only when the percentage
                     // grows.
-                    val pct = 10 + (fraction * 76.0).toInt()
-                    val finalPct = pct.coerceIn(10, 86)
-                    if (finalPct > lastPct) {
-                        lastPct = finalPct
-                        onProgress(finalPct, "Encoding H.264 High@L4.2... $finalPct%")
+                    val pct = (10 + (fraction * 76.0).toInt()).coerceIn(10, 86)
+                    if (pct > lastPct) {
+                        lastPct = pct
+                        onProgress(pct, "Encoding H.264 High@L4.2... $pct%")
                     }
                 }
             },
